@@ -1,0 +1,18 @@
+package com.elvotro;
+
+import android.app.Application;
+
+import com.elvotro.FitFile.RNFitFilePackage;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactPackage;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class MainApplication extends Application implements ReactApplication {
+
+    @Override
+    public List<ReactPackage> getPackages() {
+        return Arrays.asList(new RNFitFilePackage());
+    }
+}

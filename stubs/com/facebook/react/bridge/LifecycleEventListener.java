@@ -1,0 +1,10 @@
+/* Stand-in for React Native (its Android code needs its native JS engine and cannot run here). */
+package com.facebook.react.bridge;
+
+public interface LifecycleEventListener {
+    void onHostResume();
+
+    void onHostPause();
+
+    void onHostDestroy();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for React Native (its Android code needs its native JS engine and cannot run here). */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    }
+}

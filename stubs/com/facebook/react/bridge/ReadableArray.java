@@ -1,0 +1,8 @@
+/* Stand-in for React Native (its Android code needs its native JS engine and cannot run here). */
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+    int size();
+
+    ReadableMap getMap(int index);
+}
