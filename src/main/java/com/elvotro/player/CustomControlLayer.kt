@@ -93,6 +93,8 @@ class CustomControlLayer(
 
         val selectedVideoQualityIndex = player.selectedVideoQualityIndex
         val itemsQuality: Array<String> = player.videoQualityOptions
+        // The player's index of each row, reordered with the rows.
+        val playerIndexes = itemsQuality.indices.toMutableList()
         // The loop normalises each entry except the last, so a trailing "adaptive" keeps its raw
         // label. Entries are sorted descending by string comparison, so "720p" sorts above
         // "1080p". The array from player.videoQualityOptions is changed in place.
@@ -103,14 +105,14 @@ class CustomControlLayer(
                     val temp = itemsQuality[i]
                     itemsQuality[i] = itemsQuality[j]
                     itemsQuality[j] = temp
+                    java.util.Collections.swap(playerIndexes, i, j)
                 }
             }
         }
-        // The checked row comes from the player's index before sorting, so after the reorder it
-        // can mark a different label. The index passed back in which is also a position in the
-        // sorted array, not necessarily the player's own ordering.
-        builder.setSingleChoiceItems(itemsQuality, selectedVideoQualityIndex) { dialog, which ->
-            player.setSelectedVideoQuality(which)
+        // The checked row and the index handed back are mapped between the sorted rows and the
+        // player's order.
+        builder.setSingleChoiceItems(itemsQuality, playerIndexes.indexOf(selectedVideoQualityIndex)) { dialog, which ->
+            player.setSelectedVideoQuality(playerIndexes[which])
             valueQuality?.text = itemsQuality[which]
             // The 200 ms delay lets the selection show before the dialog closes.
             val handler = Handler()

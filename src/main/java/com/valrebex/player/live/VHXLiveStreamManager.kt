@@ -60,7 +60,7 @@ class VHXLiveStreamManager(private val vimeoVideoPlayer: VimeoVideoPlayer,
     private fun startTrackingStatus(autoplayEndedLive: Boolean = true) {
         videoInfo?.let { video ->
             currentTask?.stop()
-            currentTask = VHXLiveVideoStatusTask(video, completion = { result ->
+            currentTask = VHXLiveVideoStatusTask(video, observerCallback = { result ->
                 when(result) {
                     is VHXLiveVideoStatusTask.Result.Success -> {
                         if (autoplayEndedLive || result.vhxVideoInfo.liveStatus == VHXVideoInfo.LiveStatus.STARTED) {

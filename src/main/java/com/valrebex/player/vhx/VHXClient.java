@@ -37,7 +37,8 @@ public class VHXClient {
     private static final String VHX_SESSION_ID_HEADER = "X-Authorization-Token";
     private static final String CUSTOMERS = "/customers/";
 
-    private static final String PRODUCTION_SERVER = "https://api.vhx.tv";
+    // The vhx.production.server setting points the production server at another machine.
+    private static final String PRODUCTION_SERVER = System.getProperty("vhx.production.server", "https://api.vhx.tv");
     private static final String QA_SERVER = "https://api.vhxqa1.com";
 
     public interface TokenRefresher {

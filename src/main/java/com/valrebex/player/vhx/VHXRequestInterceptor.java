@@ -88,6 +88,8 @@ class VHXRequestInterceptor implements Interceptor {
             // Token expired, attempt to refresh it
             try {
                 String newToken = this.tokenRefresher.refreshToken();
+                // OkHttp sends no new request while the 401 response is still open.
+                response.close();
 
                 Request.Builder builder = request.newBuilder();
                 // The new Bearer header replaces any Basic header, and all other headers are kept.
