@@ -158,8 +158,13 @@ public class VimeoVideoPlayer {
 
     /**
      * Loads the selected quality of the playback info; its url is fetched off the main thread.
+     * Called from another thread (as with VHX results), it runs on the main thread.
      */
     public void loadVideo(PlaybackInfo playbackInfo) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(() -> loadVideo(playbackInfo));
+            return;
+        }
         this.playbackInfo = playbackInfo;
         started = false;
         selectedTextTrackId = null;
@@ -204,6 +209,10 @@ public class VimeoVideoPlayer {
     }
 
     public void startPlayback() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(this::startPlayback);
+            return;
+        }
         exoPlayer.play();
     }
 
