@@ -143,10 +143,11 @@ public class VimeoVideoPlayerViewTest {
 
     @Test
     public void vhxVideoLoadsThroughTheComponent() {
-        mount("vhxApiKey", VHXApiServer.API_KEY, "vhxVideoID", 101);
+        mount("vhxApiKey", VHXApiServer.API_KEY, "vhxVideoID", 101, "adUrl", VIDEO);
         module.loadVHXVideoInfo();
         await("onVhxSuccess");
         assertEquals(3000, payload("onVhxSuccess", "duration"));
+        await("onVideoPlayerAdStarted");
         await("onVideoPlayerStarted");
 
         manager.updateProperty(view, "vhxVideoID", 999);
@@ -248,6 +249,29 @@ public class VimeoVideoPlayerViewTest {
         assertEquals(2, count("onVideoPlayerWillShowControls"));
         click(R.id.media_route_button);
         assertTrue(host.events.contains("onVideoPlayerPressChromeCast"));
+    }
+
+    @Test
+    public void preRollAdPlaysBeforeTheContentAndTakesTaps() {
+        mount("videoUrls", videoUrls("720p"), "adUrl", VIDEO);
+        module.start();
+        await("onVideoPlayerAdStarted");
+        assertFalse(host.events.contains("onVideoPlayerStarted"));
+        player().getCustomAdControlsContainer().getChildAt(0).performClick();
+        assertTrue(host.events.contains("onVideoPlayerAdTapped"));
+        assertTrue(host.events.contains("onVideoPlayerWillShowControls"));
+        await("onVideoPlayerStarted");
+        int adFinished = host.events.indexOf("onVideoPlayerAdFinished");
+        assertTrue(adFinished >= 0 && adFinished < host.events.indexOf("onVideoPlayerStarted"));
+    }
+
+    @Test
+    public void adThatDoesNotLoadIsReportedAndTheContentPlays() {
+        mount("videoUrls", videoUrls("720p"), "adUrl", VIDEO.replace("tiny.mp4", "missing.mp4"));
+        module.start();
+        await("onVideoPlayerAdError");
+        assertTrue(payload("onVideoPlayerAdError", "exception_message") != null);
+        await("onVideoPlayerStarted");
     }
 
     @Test

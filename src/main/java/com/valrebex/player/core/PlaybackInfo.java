@@ -48,6 +48,14 @@ public class PlaybackInfo {
         return subtitles;
     }
 
+    public String getAdsUrl() {
+        return adsUrl;
+    }
+
+    public Map<String, String> getUserAdParams() {
+        return userAdParams;
+    }
+
     public static class Builder {
         private List<VideoQuality> videoQualities;
         private VideoQuality selectedVideoQuality;

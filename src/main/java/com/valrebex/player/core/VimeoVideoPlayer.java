@@ -5,8 +5,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
@@ -29,18 +32,22 @@ import java.util.function.Consumer;
 /**
  * A video player on ExoPlayer. It lays the video surface, the ad controls container and the
  * control layer's view into the given container, plays the selected quality of a
- * {@link PlaybackInfo} with its subtitles, and tells its listeners and control layer what happens.
+ * {@link PlaybackInfo} with its subtitles, after the pre-roll ad of its ad tag, and tells its
+ * listeners and control layer what happens.
  * Call it on the main thread.
  */
 public class VimeoVideoPlayer {
 
     private static final long PROGRESS_INTERVAL_MS = 1000;
     private static final String UNKNOWN_QUALITY = "UNKNOWN";
+    private static final String AD_TAG_URL_PARAM = "url";
 
     private final Context context;
     private final FrameLayout container;
     private final ExoPlayer exoPlayer;
     private final SurfaceView surfaceView;
+    private final AdsLoader adsLoader = new AdsLoader();
+    private final View adView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService urlFetcher = Executors.newSingleThreadExecutor();
     private final List<VimeoVideoPlayerListener> listeners = new CopyOnWriteArrayList<>();
@@ -49,7 +56,9 @@ public class VimeoVideoPlayer {
         @Override
         public void run() {
             long timecode = getCurrentTimecode();
-            dispatch(listener -> listener.onVideoPlayerProgress(timecode));
+            if (!playingAd) {
+                dispatch(listener -> listener.onVideoPlayerProgress(timecode));
+            }
             mainHandler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }
     };
@@ -64,6 +73,8 @@ public class VimeoVideoPlayer {
     private String selectedTextTrackId;
     private boolean started;
     private boolean buffering;
+    private boolean playingAd;
+    private boolean adStarted;
 
     public VimeoVideoPlayer(Context context, FrameLayout container) {
         this.context = context;
@@ -74,6 +85,9 @@ public class VimeoVideoPlayer {
         container.addView(surfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         exoPlayer.setVideoSurfaceView(surfaceView);
         setCustomAdControlsContainer(new FrameLayout(context));
+        // The ad's area, over the video while an ad plays.
+        adView = new View(context);
+        adView.setOnClickListener(view -> dispatchAd(VimeoVideoPlayerAdListener::onVideoPlayerAdTapped));
     }
 
     public Context getContext() {
@@ -181,7 +195,20 @@ public class VimeoVideoPlayer {
                     if (urlFetcher.isShutdown() || quality != selectedVideoQuality) {
                         return;
                     }
-                    exoPlayer.setMediaItem(mediaItem(url), positionMs);
+                    endAd();
+                    List<MediaItem> items = new ArrayList<>();
+                    String adTagUrl = playbackInfo.getAdsUrl() != null ? playbackInfo.getAdsUrl()
+                            : playbackInfo.getUserAdParams() != null ? playbackInfo.getUserAdParams().get(AD_TAG_URL_PARAM) : null;
+                    if (newVideo && adTagUrl != null) {
+                        for (AdsLoader.Ad ad : adsLoader.requestAds(adTagUrl)) {
+                            items.add(MediaItem.fromUri(ad.getMediaUrl()));
+                        }
+                        playingAd = true;
+                        adStarted = false;
+                        customAdControlsContainer.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    }
+                    items.add(mediaItem(url));
+                    exoPlayer.setMediaItems(items, 0, positionMs);
                     if (newVideo) {
                         dispatch(VimeoVideoPlayerListener::onVideoLoaded);
                     }
@@ -350,6 +377,32 @@ public class VimeoVideoPlayer {
         dispatch(listener -> listener.onSubtitleTrackChanged(index));
     }
 
+    private void endAd() {
+        playingAd = false;
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+    }
+
+    /**
+     * Tells of the content's first start.
+     */
+    private void checkStarted() {
+        if (!started && !playingAd && exoPlayer.isPlaying()) {
+            started = true;
+            dispatch(VimeoVideoPlayerListener::onVideoPlayerStarted);
+        }
+    }
+
+    private void dispatchAd(Consumer<VimeoVideoPlayerAdListener> event) {
+        for (VimeoVideoPlayerAdListener listener : adListeners) {
+            event.accept(listener);
+        }
+        if (controlLayer != null) {
+            event.accept(controlLayer);
+        }
+    }
+
     private void dispatch(Consumer<VimeoVideoPlayerListener> event) {
         for (VimeoVideoPlayerListener listener : listeners) {
             event.accept(listener);
@@ -378,10 +431,11 @@ public class VimeoVideoPlayer {
         public void onIsPlayingChanged(boolean isPlaying) {
             mainHandler.removeCallbacks(progressRunnable);
             if (isPlaying) {
-                if (!started) {
-                    started = true;
-                    dispatch(VimeoVideoPlayerListener::onVideoPlayerStarted);
+                if (playingAd && !adStarted) {
+                    adStarted = true;
+                    dispatchAd(VimeoVideoPlayerAdListener::onVideoPlayerAdStarted);
                 }
+                checkStarted();
                 mainHandler.post(progressRunnable);
             }
         }
@@ -395,7 +449,24 @@ public class VimeoVideoPlayer {
 
         @Override
         public void onPlayerError(PlaybackException error) {
-            dispatch(listener -> listener.onVideoPlayerError(error));
+            if (playingAd) {
+                // The ad is dropped and the content plays.
+                endAd();
+                dispatchAd(listener -> listener.onVideoPlayerAdError(error));
+                exoPlayer.removeMediaItem(0);
+                exoPlayer.prepare();
+            } else {
+                dispatch(listener -> listener.onVideoPlayerError(error));
+            }
+        }
+
+        @Override
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            if (playingAd && reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
+                endAd();
+                dispatchAd(VimeoVideoPlayerAdListener::onVideoPlayerAdFinished);
+                checkStarted();
+            }
         }
 
         @Override
