@@ -196,13 +196,8 @@ public class VimeoVideoPlayer {
                         return;
                     }
                     endAd();
-                    List<MediaItem> items = new ArrayList<>();
-                    String adTagUrl = playbackInfo.getAdsUrl() != null ? playbackInfo.getAdsUrl()
-                            : playbackInfo.getUserAdParams() != null ? playbackInfo.getUserAdParams().get(AD_TAG_URL_PARAM) : null;
-                    if (newVideo && adTagUrl != null) {
-                        for (AdsLoader.Ad ad : adsLoader.requestAds(adTagUrl)) {
-                            items.add(MediaItem.fromUri(ad.getMediaUrl()));
-                        }
+                    List<MediaItem> items = newVideo ? preRollAds() : new ArrayList<>();
+                    if (!items.isEmpty()) {
                         playingAd = true;
                         adStarted = false;
                         customAdControlsContainer.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -218,6 +213,22 @@ public class VimeoVideoPlayer {
                 mainHandler.post(() -> dispatch(listener -> listener.onVideoPlayerError(e)));
             }
         });
+    }
+
+    /**
+     * The pre-roll ads of the ad tag: the playback info's ads url, else its "url" user ad param.
+     */
+    private List<MediaItem> preRollAds() {
+        Map<String, String> userAdParams = playbackInfo.getUserAdParams();
+        String adTagUrl = playbackInfo.getAdsUrl() != null ? playbackInfo.getAdsUrl()
+                : userAdParams != null ? userAdParams.get(AD_TAG_URL_PARAM) : null;
+        List<MediaItem> ads = new ArrayList<>();
+        if (adTagUrl != null) {
+            for (AdsLoader.Ad ad : adsLoader.requestAds(adTagUrl)) {
+                ads.add(MediaItem.fromUri(ad.getMediaUrl()));
+            }
+        }
+        return ads;
     }
 
     private MediaItem mediaItem(String url) {
