@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.elvotro.MainApplication;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
+import com.elvotro.ReactHost;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.garmin.fit.Decode;
 import com.garmin.fit.EventMesg;
 import com.garmin.fit.EventType;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,18 +38,10 @@ public class RNFitFileTest {
     private Throwable rejected;
 
     private void createFitFile(String fileName, int start, int end, int sport, int subSport) {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        ReactApplicationContext context = new ReactApplicationContext(app);
-        for (ReactPackage reactPackage : app.getPackages()) {
-            for (NativeModule module : reactPackage.createNativeModules(context)) {
-                if (module.getName().equals("RNFitFile")) {
-                    ((RNFitFile) module).createFitFile(fileName, start, end, sport, subSport, new Promise() {
-                        public void resolve(Object value) { resolved = value; }
-                        public void reject(String code, Throwable throwable) { rejected = throwable; }
-                    });
-                }
-            }
-        }
+        new ReactHost(false).module(RNFitFile.class).createFitFile(fileName, start, end, sport, subSport, new Promise() {
+            public void resolve(Object value) { resolved = value; }
+            public void reject(String code, Throwable throwable) { rejected = throwable; }
+        });
     }
 
     @Test
