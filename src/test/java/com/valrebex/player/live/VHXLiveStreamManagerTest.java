@@ -75,16 +75,16 @@ public class VHXLiveStreamManagerTest {
         return condition.getAsBoolean();
     }
 
-    /** Waits for the event of the class, the nth of its kind. */
-    private VHXLiveStreamManager.LiveEvent await(Class<?> type, int nth, long maxMs) throws InterruptedException {
-        assertTrue(type.getSimpleName(), runUntil(() -> events.stream().filter(type::isInstance).count() >= nth, maxMs));
-        return events.stream().filter(type::isInstance).skip(nth - 1).findFirst().get();
+    /** Waits for the first event of the type. */
+    private <T> T await(Class<T> type, long maxMs) throws InterruptedException {
+        assertTrue(type.getSimpleName(), runUntil(() -> events.stream().anyMatch(type::isInstance), maxMs));
+        return events.stream().filter(type::isInstance).map(type::cast).findFirst().get();
     }
 
     @Test
     public void startedStreamIsReadyAndPlays() throws Exception {
         load(201);
-        await(VHXLiveStreamManager.LiveEvent.Ready.class, 1, 1000);
+        await(VHXLiveStreamManager.LiveEvent.Ready.class, 1000);
         assertTrue(runUntil(player::isPlaying, 5000));
         assertEquals(201, player.getPlaybackInfo().getVideoId());
     }
@@ -92,31 +92,31 @@ public class VHXLiveStreamManagerTest {
     @Test
     public void streamThatHasNotStartedIsPolledUntilItStarts() throws Exception {
         load(202);
-        await(VHXLiveStreamManager.LiveEvent.NotStarted.class, 1, 1000);
-        await(VHXLiveStreamManager.LiveEvent.Ready.class, 1, 12000);
+        await(VHXLiveStreamManager.LiveEvent.NotStarted.class, 1000);
+        await(VHXLiveStreamManager.LiveEvent.Ready.class, 12000);
         assertTrue(runUntil(player::isPlaying, 5000));
     }
 
     @Test
     public void endedStreamWithoutFilesHasNoFile() throws Exception {
         load(203);
-        VHXLiveStreamManager.LiveEvent.NoFileFound event = (VHXLiveStreamManager.LiveEvent.NoFileFound) await(VHXLiveStreamManager.LiveEvent.NoFileFound.class, 1, 1000);
+        VHXLiveStreamManager.LiveEvent.NoFileFound event = await(VHXLiveStreamManager.LiveEvent.NoFileFound.class, 1000);
         assertEquals(VHXVideoInfo.LiveStatus.ENDED, event.getLiveStatus());
     }
 
     @Test
     public void finishingAnEndedStreamEndsItAndAStartedOneDisconnects() throws Exception {
         load(204);
-        await(VHXLiveStreamManager.LiveEvent.Ended.class, 1, 8000);
+        await(VHXLiveStreamManager.LiveEvent.Ended.class, 8000);
         manager.destroy();
         load(201);
-        await(VHXLiveStreamManager.LiveEvent.Disconnected.class, 1, 8000);
+        await(VHXLiveStreamManager.LiveEvent.Disconnected.class, 8000);
     }
 
     @Test
     public void playerErrorOnAStartedStreamIsReported() throws Exception {
         load(205);
-        VHXLiveStreamManager.LiveEvent.PlaybackError event = (VHXLiveStreamManager.LiveEvent.PlaybackError) await(VHXLiveStreamManager.LiveEvent.PlaybackError.class, 1, 5000);
+        VHXLiveStreamManager.LiveEvent.PlaybackError event = await(VHXLiveStreamManager.LiveEvent.PlaybackError.class, 5000);
         assertEquals(VHXVideoInfo.LiveStatus.STARTED, event.getLiveStatus());
     }
 
@@ -125,8 +125,8 @@ public class VHXLiveStreamManagerTest {
         VHXVideoInfo notStarted = info(202);
         server.stop();
         load(notStarted);
-        await(VHXLiveStreamManager.LiveEvent.NotStarted.class, 1, 1000);
-        VHXLiveStreamManager.LiveEvent.NoFileFound event = (VHXLiveStreamManager.LiveEvent.NoFileFound) await(VHXLiveStreamManager.LiveEvent.NoFileFound.class, 1, 15000);
+        await(VHXLiveStreamManager.LiveEvent.NotStarted.class, 1000);
+        VHXLiveStreamManager.LiveEvent.NoFileFound event = await(VHXLiveStreamManager.LiveEvent.NoFileFound.class, 15000);
         assertTrue(((VHXLiveStreamPlaybackFailedException) event.getError()).getThrowable() instanceof IOException);
     }
 }
