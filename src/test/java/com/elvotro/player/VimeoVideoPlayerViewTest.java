@@ -27,6 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -239,10 +241,18 @@ public class VimeoVideoPlayerViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void controlsShowOnTapHideByThemselvesAndOfferCasting() {
         mount("videoUrls", videoUrls("720p"));
         module.start();
         await("onVideoPlayerWillShowControls");
+        host.runUntil(() -> false, 100);
+        assertTrue(view.findViewById(R.id.custom_video_seek_bar).getWidth() > 0);
+        int[] fullscreen = new int[2];
+        view.findViewById(R.id.fullscreen_button).getLocationOnScreen(fullscreen);
+        int right = fullscreen[0] + view.findViewById(R.id.fullscreen_button).getWidth();
+        assertTrue(right + " on screen", right <= host.activity.getWindow().getDecorView().getWidth());
         await("onVideoPlayerWillHideControls");
         assertEquals(View.INVISIBLE, ((View) view.findViewById(R.id.portrait_controller_layout).getParent()).getVisibility());
         player().getCustomAdControlsContainer().performClick();
