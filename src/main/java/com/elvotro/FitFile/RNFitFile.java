@@ -108,9 +108,8 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             events.add(recordMesg);
         //事件消息，表示停止记录
         EventMesg eventMesg2 = new EventMesg();
-            // The stop event reuses the record time, so the timer stops at the start time, not at
-            // timeEnd.
-            eventMesg2.setTimestamp(recordTime);
+            // The stop event is stamped at timeEnd, where the timer stops.
+            eventMesg2.setTimestamp(endTime);
             eventMesg2.setEvent(Event.TIMER);
             eventMesg2.setEventType(EventType.STOP_ALL);
             events.add(eventMesg2);
@@ -159,8 +158,7 @@ public class RNFitFile extends ReactContextBaseJavaModule {
 
         /**
          * The file id and device info are written first, then the given messages in list order; on
-         * a failed open or close it prints the error and returns without throwing, so the promise
-         * still resolves.
+         * a failed open or close it prints the error and throws it on, so the promise rejects.
          */
         public static void CreateActivityFile(List<Mesg> list, String fileName, DateTime startTime) {
             Log.d("createFitFile","CreateActivityFile:start");
@@ -188,7 +186,7 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             catch (FitRuntimeException e) {
                 System.err.println("Error opening file " + fileName);
                 e.printStackTrace();
-                return;
+                throw e;
             }
             encode.write(fileIdMesg);
             encode.write(deviceInfoMesg);
@@ -201,7 +199,7 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             catch (FitRuntimeException e) {
                 System.err.println("Error closing encode.");
                 e.printStackTrace();
-                return;
+                throw e;
             }
             System.out.println("Encoded FIT Activity file " + fileName);
             Log.d("RNFitFile","CreateActivityFile:end");

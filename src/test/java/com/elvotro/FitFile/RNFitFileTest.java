@@ -3,6 +3,7 @@ package com.elvotro.FitFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.elvotro.ReactHost;
 import com.facebook.react.bridge.Promise;
@@ -10,6 +11,7 @@ import com.garmin.fit.Decode;
 import com.garmin.fit.EventMesg;
 import com.garmin.fit.EventType;
 import com.garmin.fit.FieldDescriptionMesg;
+import com.garmin.fit.FitRuntimeException;
 import com.garmin.fit.LapMesg;
 import com.garmin.fit.Mesg;
 import com.garmin.fit.MesgNum;
@@ -55,6 +57,7 @@ public class RNFitFileTest {
             new Decode().read(in, messages::add);
         }
         List<Short> eventTypes = new ArrayList<>();
+        List<Long> eventTimes = new ArrayList<>();
         int records = 0;
         for (Mesg mesg : messages) {
             switch (mesg.getNum()) {
@@ -73,6 +76,7 @@ public class RNFitFileTest {
                     break;
                 case MesgNum.EVENT:
                     eventTypes.add(new EventMesg(mesg).getEventType().getValue());
+                    eventTimes.add(new EventMesg(mesg).getTimestamp().getDate().getTime() / 1000);
                     break;
                 case MesgNum.FIELD_DESCRIPTION:
                     FieldDescriptionMesg field = new FieldDescriptionMesg(mesg);
@@ -83,12 +87,18 @@ public class RNFitFileTest {
         }
         assertEquals(1, records);
         assertEquals(List.of(EventType.START.getValue(), EventType.STOP_ALL.getValue()), eventTypes);
+        assertEquals(List.of(1700000000L, 1700003600L), eventTimes);
     }
 
     @Test
-    public void rejectsWithoutAFileName() {
+    public void rejectsWhenNoFileCanBeWritten() {
         createFitFile(null, 1700000000, 1700003600, 1, 0);
         assertNull(resolved);
         assertNotNull(rejected);
+
+        rejected = null;
+        createFitFile(new File(folder.getRoot(), "missing/run.fit").getPath(), 1700000000, 1700003600, 1, 0);
+        assertNull(resolved);
+        assertTrue(rejected instanceof FitRuntimeException);
     }
 }
