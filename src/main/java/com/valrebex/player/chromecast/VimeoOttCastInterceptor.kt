@@ -17,12 +17,13 @@ class VimeoOttCastInterceptor: CastInterceptor {
                     PlaybackInfo.Builder(chain.playbackInfo(), listOf(it), it)
                 } ?: PlaybackInfo.Builder(chain.playbackInfo())).build()
                 try {
-                    // Fetches the URL before sending; if that fetch throws, nothing is sent down
-                    // the chain at all.
+                    // Fetches the URL before sending; if that fetch throws, null is sent down the
+                    // chain, as for a failed lookup.
                     playbackInfo.selectedVideoQuality?.fetchUrl()
                     chain.send(playbackInfo)
                 } catch (exception: FetchVideoQualityFailedException) {
                     exception.printStackTrace()
+                    chain.send(null)
                 }
             }
 

@@ -3,6 +3,7 @@ package com.valrebex.player.live
 import com.valrebex.player.vhx.FetchListener
 import com.valrebex.player.vhx.VHXClient
 import com.valrebex.player.vhx.model.VHXVideoInfo
+import kotlin.concurrent.thread
 
 private const val MAX_RETRIES: Int = 3
 
@@ -26,10 +27,9 @@ internal class VHXLiveVideoStatusTask(private val videoInfo: VHXVideoInfo, val o
                                 observerCallback(VHXLiveVideoStatusTask.Result.Success(videoInfo))
                             }
                             else -> {
-                                // Waits five seconds between polls, on whatever thread delivers
-                                // the callback.
-                                Thread.sleep(CHECK_INTERVAL)
-                                request()
+                                // Waits five seconds between polls on a thread of its own, so
+                                // the thread that delivers the callback is not held.
+                                thread { Thread.sleep(CHECK_INTERVAL); request() }
                             }
                         }
                     }
@@ -42,8 +42,7 @@ internal class VHXLiveVideoStatusTask(private val videoInfo: VHXVideoInfo, val o
                             observerCallback(VHXLiveVideoStatusTask.Result.Failure(throwable))
                         } else {
                             numberOfRetries++
-                            Thread.sleep(CHECK_INTERVAL)
-                            request()
+                            thread { Thread.sleep(CHECK_INTERVAL); request() }
                         }
                     }
                 })
