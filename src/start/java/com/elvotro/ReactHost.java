@@ -30,6 +30,7 @@ public class ReactHost {
     public final ReactApplicationContext reactContext = new ReactApplicationContext(activity);
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final Map<String, WritableMap> payloads = new ConcurrentHashMap<>();
+    public final Map<String, Integer> targets = new ConcurrentHashMap<>();
     private final List<NativeModule> modules = new ArrayList<>();
     private final List<ViewManager> viewManagers = new ArrayList<>();
 
@@ -37,6 +38,7 @@ public class ReactHost {
         reactContext.onHostResume(activity);
         reactContext.registerJSModule(RCTEventEmitter.class, (targetTag, eventName, event) -> {
             events.add(eventName);
+            targets.put(eventName, targetTag);
             if (event != null) payloads.put(eventName, event);
             if (printEvents) System.out.println("JS event: " + eventName + (event != null ? " " + event : ""));
         });

@@ -15,9 +15,11 @@ public abstract class ViewManager<T extends View, C> {
 
     protected abstract T createViewInstance(ThemedReactContext reactContext);
 
-    /** Host's part: a new view. */
+    /** Host's part: a new view, with a tag of its own as its id. */
     public T createView(ThemedReactContext reactContext) {
-        return createViewInstance(reactContext);
+        T view = createViewInstance(reactContext);
+        view.setId(View.generateViewId());
+        return view;
     }
 
     /** Host's part: sets one prop through the setter annotated with its name. */

@@ -150,10 +150,10 @@ class CustomControlLayer(
 
         if (prevTrack != null && currentTrack != null) {
             val currentTime = TimeUnit.MILLISECONDS.toSeconds(player.currentTimecode).toInt()
-            // If playback is more than two seconds into the current track, the control jumps to
-            // the previous track. Otherwise it restarts the current one. With a track starting at
-            // 60s, a position of 61s goes to the previous track's start and 58s goes to 60s.
-            val nextTimeSecond = if (currentTime > currentTrack.startTime - 2) {
+            // Within the first two seconds of the current track, the control jumps to the previous
+            // track. Otherwise it restarts the current one. With a track starting at 60s, a
+            // position of 61s goes to the previous track's start and 65s goes to 60s.
+            val nextTimeSecond = if (currentTime < currentTrack.startTime + 2) {
                 prevTrack.startTime
             } else {
                 currentTrack.startTime
@@ -562,9 +562,8 @@ class CustomControlLayer(
         val currentTime = TimeUnit.MILLISECONDS.toSeconds(player.currentTimecode).toInt()
         if (!videoTracks.isNullOrEmpty()) {
             for (i in 0 until (videoTracks?.size ?: 0)) {
-                // The comparison is strictly inside the bounds, so exactly at a track's startTime
-                // no current track is found and prev does nothing.
-                if (currentTime > videoTracks!![i].startTime) {
+                // A track is current from its startTime up to, not including, its end.
+                if (currentTime >= videoTracks!![i].startTime) {
                     if (currentTime < videoTracks!![i].startTime + videoTracks!![i].duration) {
                         return videoTracks!![i]
                     }

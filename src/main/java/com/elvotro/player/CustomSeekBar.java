@@ -1,6 +1,7 @@
 package com.elvotro.player;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -38,9 +39,10 @@ public class CustomSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
     private void init(AttributeSet attributeSet) {
         // Reads only the first attribute; the default is transparent, which suppresses dot drawing
         // until a color is set.
-        mDotsColor = getContext().obtainStyledAttributes(attributeSet,
-                R.styleable.CustomSeekBar, 0, 0)
-                .getColor(0, Color.TRANSPARENT);
+        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet,
+                R.styleable.CustomSeekBar, 0, 0);
+        mDotsColor = attributes.getColor(0, Color.TRANSPARENT);
+        attributes.recycle();
     }
 
     /**

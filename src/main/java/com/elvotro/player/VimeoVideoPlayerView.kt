@@ -144,10 +144,12 @@ class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBe
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val context = context
-        // The player is built only once the view is attached. Listeners, control settings and the
-        // cast manager must therefore be set before attachment. Listeners set later are never
-        // registered with the player.
-        initPlayer(context)
+        // The player is built only once the view is attached, and kept when the view is attached
+        // again. Listeners, control settings and the cast manager must therefore be set before
+        // attachment. Listeners set later are never registered with the player.
+        if (videoPlayer == null) {
+            initPlayer(context)
+        }
     }
 
     private fun initPlayer(context: Context) {

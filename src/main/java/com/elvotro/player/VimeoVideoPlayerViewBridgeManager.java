@@ -293,18 +293,21 @@ public class VimeoVideoPlayerViewBridgeManager extends SimpleViewManager<VimeoVi
     @Override
     protected VimeoVideoPlayerView createViewInstance(ThemedReactContext reactContext) {
         this.reactContext = reactContext;
-        // Registering here is what lets onHostDestroy release the player when the host activity is
-        // destroyed.
-        this.reactContext.addLifecycleEventListener(this);
 
         // All listeners are attached before the view is returned, so no player callback can fire
-        // while a listener is still unset.
-        videoPlayerView = new VimeoVideoPlayerView(reactContext, fullScreenBehaviorListener);
-        videoPlayerView.setVimeoVideoPlayerAdListener(vimeoVideoPlayerAdListener);
-        videoPlayerView.setVimeoVideoPlayerListener(vimeoVideoPlayerListener);
-        videoPlayerView.setVhxVideoPlayListener(vhxVideoPlayListener);
-        videoPlayerView.setPlayControllerListener(playControllerListener);
-        videoPlayerView.setChangeBackgroundPlaybackListener(changeBackgroundPlaybackListener);
+        // while a listener is still unset. They come from a manager of the view's own, whose
+        // videoPlayerView is this view, so each view's events carry its own id.
+        VimeoVideoPlayerViewBridgeManager viewEvents = new VimeoVideoPlayerViewBridgeManager();
+        viewEvents.reactContext = reactContext;
+        // Registering it is what lets onHostDestroy release this view's player when the host
+        // activity is destroyed.
+        this.reactContext.addLifecycleEventListener(viewEvents);
+        videoPlayerView = viewEvents.videoPlayerView = new VimeoVideoPlayerView(reactContext, viewEvents.fullScreenBehaviorListener);
+        videoPlayerView.setVimeoVideoPlayerAdListener(viewEvents.vimeoVideoPlayerAdListener);
+        videoPlayerView.setVimeoVideoPlayerListener(viewEvents.vimeoVideoPlayerListener);
+        videoPlayerView.setVhxVideoPlayListener(viewEvents.vhxVideoPlayListener);
+        videoPlayerView.setPlayControllerListener(viewEvents.playControllerListener);
+        videoPlayerView.setChangeBackgroundPlaybackListener(viewEvents.changeBackgroundPlaybackListener);
 
         return videoPlayerView;
     }
@@ -382,40 +385,40 @@ public class VimeoVideoPlayerViewBridgeManager extends SimpleViewManager<VimeoVi
 
     @ReactProp(name = "adUrl")
     public void setAdUrl(VimeoVideoPlayerView view, String adUrl) {
-        videoPlayerView.setAdUrl(adUrl);
+        view.setAdUrl(adUrl);
     }
 
     @ReactProp(name = "thumbUrl")
     public void setThumbUrl(VimeoVideoPlayerView view, String thumbUrl) {
-        videoPlayerView.setThumbUrl(thumbUrl);
+        view.setThumbUrl(thumbUrl);
     }
 
     @ReactProp(name = "vhxVideoID")
     public void setVhxVideoId(VimeoVideoPlayerView view, Integer videoId) {
-        videoPlayerView.setVhxVideoId(videoId);
+        view.setVhxVideoId(videoId);
     }
 
     @ReactProp(name = "vhxCustomerID")
     public void setVhxCustomerId(VimeoVideoPlayerView view, String customerId) {
-        videoPlayerView.setVhxCustomerId(customerId);
+        view.setVhxCustomerId(customerId);
     }
 
     @ReactProp(name = "vhxClientIP")
     public void setVhxClientIp(VimeoVideoPlayerView view, String clientIp) {
         Log.d(TAG, "vhxClientIp: " + clientIp);
-        videoPlayerView.setVhxClientIp(clientIp);
+        view.setVhxClientIp(clientIp);
     }
 
     @ReactProp(name = "vhxApiKey")
     public void setVhxApiKey(VimeoVideoPlayerView view, String apiKey) {
         Log.d(TAG, "vhxApiKey set");
-        videoPlayerView.setVhxApikey(apiKey);
+        view.setVhxApikey(apiKey);
     }
 
     @ReactProp(name = "vhxAccessToken")
     public void setVhxAccessToken(VimeoVideoPlayerView view, String accessToken) {
         Log.d(TAG, "vhxAccessToken set");
-        videoPlayerView.setVhxAccessToken(accessToken);
+        view.setVhxAccessToken(accessToken);
     }
 
     /**

@@ -116,6 +116,9 @@ public class VimeoVideoPlayerViewTest {
     @Test
     public void moduleCallsDriveThePlayer() {
         mount("videoUrls", videoUrls("720p", "360p"), "rewindDuration", 1);
+        // Taken out of its window and put back, the view keeps its one player.
+        host.activity.setContentView(new View(host.activity));
+        host.activity.setContentView(view);
         assertEquals(Integer.valueOf(1), manager.getCommandsMap().get("play_button_click"));
         module.start();
         await("onVideoPlayerProgress");
@@ -159,6 +162,19 @@ public class VimeoVideoPlayerViewTest {
     }
 
     @Test
+    public void propsAndEventsGoToTheirOwnView() {
+        mount("vhxApiKey", VHXApiServer.API_KEY);
+        VimeoVideoPlayerView first = view;
+        mount("vhxVideoID", 102);
+        manager.updateProperty(first, "vhxVideoID", 101);
+        first.loadVhxVideoInfo();
+        await("onVhxSuccess");
+        assertEquals(Integer.valueOf(first.getId()), host.targets.get("onVhxSuccess"));
+        host.reactContext.onHostDestroy();
+        assertEquals(0, first.getChildCount());
+    }
+
+    @Test
     public void fullscreenTurnsToLandscapeImmersiveAndBack() {
         mount("videoUrls", videoUrls("720p"));
         int defaultFlags = host.activity.getWindow().getDecorView().getSystemUiVisibility();
@@ -176,8 +192,10 @@ public class VimeoVideoPlayerViewTest {
 
     @Test
     public void controlsSeekAndJumpBetweenTracks() throws ReflectiveOperationException {
-        JavaOnlyArray tracks = JavaOnlyArray.of(JavaOnlyMap.of("startTime", 0, "duration", 1), JavaOnlyMap.of("startTime", 1, "duration", 2));
-        mount("videoUrls", videoUrls("720p"), "rewindDuration", 1, "tracks", tracks);
+        JavaOnlyArray tracks = JavaOnlyArray.of(JavaOnlyMap.of("startTime", 0, "duration", 1), JavaOnlyMap.of("startTime", 1, "duration", 3));
+        // A six-second copy of the video, so that a track can be played two seconds into.
+        JavaOnlyArray longVideo = JavaOnlyArray.of(JavaOnlyMap.of("label", "720p", "url", VIDEO.replace("tiny.mp4", "long.mp4")));
+        mount("videoUrls", longVideo, "rewindDuration", 1, "tracks", tracks);
         module.start();
         await("onVideoPlayerStarted");
         Field dots = CustomSeekBar.class.getDeclaredField("mDotsPositions");
@@ -196,6 +214,12 @@ public class VimeoVideoPlayerViewTest {
         click(R.id.next_action_button);
         assertEquals(1000, payload("onVideoPlayerSeeked", "new_time_code"));
         assertTrue(host.events.contains("onVideoPlayerPressNext"));
+        click(R.id.prev_action_button);
+        assertEquals(0, payload("onVideoPlayerSeeked", "new_time_code"));
+        // Two seconds or more into a track, prev restarts it.
+        module.seekToTime(3);
+        click(R.id.prev_action_button);
+        assertEquals(1000, payload("onVideoPlayerSeeked", "new_time_code"));
         click(R.id.rewind_action_button);
         click(R.id.rewind_action_button);
         assertEquals(0, payload("onVideoPlayerSeeked", "new_time_code"));
