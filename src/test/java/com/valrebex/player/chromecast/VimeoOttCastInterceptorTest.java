@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.valrebex.player.core.PlaybackInfo;
+import com.valrebex.player.core.VideoQuality;
 import com.valrebex.player.vhx.VHXClient;
 import com.valrebex.player.vhx.model.VHXVideoInfo;
+import com.valrebex.player.vhx.model.VHXVideoQuality;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,8 +69,13 @@ public class VimeoOttCastInterceptorTest {
     }
 
     @Test
-    public void sendsNullForAnUnknownVideo() throws Exception {
+    public void sendsNullForAnUnknownVideoOrAUrlThatCannotBeFetched() throws Exception {
         VHXClient.initWithApiKey(VHXApiServer.API_KEY, true);
         assertNull(intercept(new PlaybackInfo.Builder(Collections.emptyList(), null).setVideoId(999).build()));
+
+        // The quality the player was given while video 203 was live; the stream has ended and its
+        // files are gone.
+        VideoQuality wasLive = new Gson().fromJson("{\"video_id\":203,\"quality\":\"adaptive\",\"format\":\"hls\"}", VHXVideoQuality.class);
+        assertNull(intercept(new PlaybackInfo.Builder(Collections.singletonList(wasLive), wasLive).setVideoId(203).build()));
     }
 }
