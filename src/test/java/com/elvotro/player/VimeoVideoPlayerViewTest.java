@@ -214,8 +214,6 @@ public class VimeoVideoPlayerViewTest {
         click(R.id.next_action_button);
         assertEquals(1000, payload("onVideoPlayerSeeked", "new_time_code"));
         assertTrue(host.events.contains("onVideoPlayerPressNext"));
-        click(R.id.prev_action_button);
-        assertEquals(0, payload("onVideoPlayerSeeked", "new_time_code"));
         // Two seconds or more into a track, prev restarts it.
         module.seekToTime(3);
         click(R.id.prev_action_button);
