@@ -75,8 +75,9 @@ public class RNFitFileTest {
                     assertEquals(Short.valueOf((short) 0), new RecordMesg(mesg).getHeartRate());
                     break;
                 case MesgNum.EVENT:
-                    eventTypes.add(new EventMesg(mesg).getEventType().getValue());
-                    eventTimes.add(new EventMesg(mesg).getTimestamp().getDate().getTime() / 1000);
+                    EventMesg event = new EventMesg(mesg);
+                    eventTypes.add(event.getEventType().getValue());
+                    eventTimes.add(event.getTimestamp().getDate().getTime() / 1000);
                     break;
                 case MesgNum.FIELD_DESCRIPTION:
                     FieldDescriptionMesg field = new FieldDescriptionMesg(mesg);

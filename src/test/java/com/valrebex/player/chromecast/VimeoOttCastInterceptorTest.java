@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 import com.valrebex.player.core.PlaybackInfo;
 import com.valrebex.player.core.VideoQuality;
 import com.valrebex.player.vhx.VHXClient;
+import com.valrebex.player.vhx.VHXClientTest;
 import com.valrebex.player.vhx.model.VHXVideoInfo;
-import com.valrebex.player.vhx.model.VHXVideoQuality;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,7 +74,7 @@ public class VimeoOttCastInterceptorTest {
 
         // The quality the player was given while video 203 was live; the stream has ended and its
         // files are gone.
-        VideoQuality wasLive = new Gson().fromJson("{\"video_id\":203,\"quality\":\"adaptive\",\"format\":\"hls\"}", VHXVideoQuality.class);
+        VideoQuality wasLive = VHXClientTest.file(203);
         assertNull(intercept(new PlaybackInfo.Builder(Collections.singletonList(wasLive), wasLive).setVideoId(203).build()));
     }
 }

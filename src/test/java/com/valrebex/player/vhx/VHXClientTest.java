@@ -145,7 +145,7 @@ public class VHXClientTest {
         assertEquals("No video file was returned by the server", noFiles.getMessage());
     }
 
-    static VHXVideoQuality file(long videoId) {
+    public static VHXVideoQuality file(long videoId) {
         return new Gson().fromJson("{\"video_id\":" + videoId + ",\"quality\":\"adaptive\",\"format\":\"hls\"}", VHXVideoQuality.class);
     }
 }
