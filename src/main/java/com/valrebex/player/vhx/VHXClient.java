@@ -199,7 +199,7 @@ public class VHXClient {
         Response<List<VHXVideoQuality>> response = call.execute();
 
         String adsEnabledHeader = response.headers().get(ADS_ENABLED_HEADER);
-        boolean isGenomeTrue = ADS_ENABLED_TRUE.equals(adsEnabledHeader);
+        boolean adsEnabled = ADS_ENABLED_TRUE.equals(adsEnabledHeader);
         String sessionId = response.headers().get(VHX_SESSION_ID_HEADER);
 
         // The session id is stored before the success check, so it is kept even when the response
@@ -222,10 +222,10 @@ public class VHXClient {
         // the first file's URL is used instead.
         for (VHXVideoQuality newFile : videoFiles) {
             if (quality.equals(newFile)) {
-                return new VideoQualityRefreshResponse(newFile.getSourceUrl(), isGenomeTrue);
+                return new VideoQualityRefreshResponse(newFile.getSourceUrl(), adsEnabled);
             }
         }
-        return new VideoQualityRefreshResponse(videoFiles.get(0).getSourceUrl(), isGenomeTrue);
+        return new VideoQualityRefreshResponse(videoFiles.get(0).getSourceUrl(), adsEnabled);
     }
 
     private class VideoInfoCallback implements Callback<VHXVideoInfo> {

@@ -80,7 +80,7 @@ class VHXRequestInterceptor implements Interceptor {
             request = builder.build();
         }
 
-        okhttp3.Response response = chain.proceed(request);
+        Response response = chain.proceed(request);
 
         // Only one retry is made. The refreshed token is not saved to VHXClient, so later requests
         // still send the old token.
