@@ -22,7 +22,7 @@ import java.util.HashMap
  * A React Native view hosting a VimeoVideoPlayer. It also acts as the VHX token refresher by
  * handing back the last access token it was given.
  */
-class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBehaviorListener: CustomFullscreenBehavior.FullScreenBehaviorListener) : FrameLayout(context as Context), VHXClient.TokenRefresher {
+class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBehaviorListener: CustomFullscreenBehavior.FullScreenBehaviorListener) : FrameLayout(context), VHXClient.TokenRefresher {
     private var controlLayer: CustomControlLayer? = null
     private var videoPlayer: VimeoVideoPlayer? = null
 
@@ -64,7 +64,7 @@ class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBe
     private var vhxVideoId: Long = 0
     private var isBackgroundPlayback = false
     private var isOpenVideoLocal = false
-    private var rewindReduction = 0
+    private var rewindDuration = 0
     private var videoTracks: List<TrackVideo>? = null
 
     /**
@@ -143,7 +143,6 @@ class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBe
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val context = context
         // The player is built only once the view is attached, and kept when the view is attached
         // again. Listeners, control settings and the cast manager must therefore be set before
         // attachment. Listeners set later are never registered with the player.
@@ -173,7 +172,7 @@ class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBe
             controlLayer = CustomControlLayer(videoPlayer!!, mainActivity!!, true)
             controlLayer!!.setPlayControllerListener(playControllerListener)
             videoPlayer!!.setControlLayer(controlLayer)
-            controlLayer!!.setRewindDuration(rewindReduction)
+            controlLayer!!.setRewindDuration(rewindDuration)
             controlLayer!!.setVideoTracks(videoTracks)
             controlLayer!!.setIsBackgroundPlayback(isBackgroundPlayback)
             controlLayer!!.setChangeBackgroundPlaybackListener(changeBackgroundPlaybackListener)
@@ -284,7 +283,7 @@ class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBe
     }
 
     private val isInternetAvailable: Boolean
-        private get() {
+        get() {
             try {
                 val ipAddress = InetAddress.getByName("google.com")
                 // A blocking reachability probe with a 1000 ms timeout. Any exception counts as
@@ -427,10 +426,10 @@ class VimeoVideoPlayerView(context: ThemedReactContext, private val fullScreenBe
         }
     }
 
-    fun setRewindDuration(rewindReduction: Int) {
-        this.rewindReduction = rewindReduction
+    fun setRewindDuration(rewindDuration: Int) {
+        this.rewindDuration = rewindDuration
         if (controlLayer != null) {
-            controlLayer!!.setRewindDuration(rewindReduction)
+            controlLayer!!.setRewindDuration(rewindDuration)
         }
     }
 
