@@ -144,16 +144,15 @@ class CustomControlLayer(
     }
 
     private val prevListener = View.OnClickListener {
-        var prevTrack: TrackVideo?
-        prevTrack = getPrevTrack()
-        var currentTrack: TrackVideo? = getCurrentTrack()
+        val prevTrack = getPrevTrack()
+        val currentTrack = getCurrentTrack()
 
         if (prevTrack != null && currentTrack != null) {
             val currentTime = TimeUnit.MILLISECONDS.toSeconds(player.currentTimecode).toInt()
             // Within the first two seconds of the current track, the control jumps to the previous
             // track. Otherwise it restarts the current one. With a track starting at 60s, a
             // position of 61s goes to the previous track's start and 65s goes to 60s.
-            val nextTimeSecond = if (currentTime < currentTrack.startTime + 2) {
+            val nextTimeSecond = if (currentTime < currentTrack.startTime + TIME_VIEW) {
                 prevTrack.startTime
             } else {
                 currentTrack.startTime
@@ -241,7 +240,7 @@ class CustomControlLayer(
 
         val builder = AlertDialog.Builder(player.context)
 
-        var index = subtitles.indexOfFirst { it.name == player.selectedTextTrack?.name }
+        val index = subtitles.indexOfFirst { it.name == player.selectedTextTrack?.name }
         val array = mutableListOf<String>()
         array.add("None")
         array += subtitles.map { it.name }
@@ -268,8 +267,8 @@ class CustomControlLayer(
     }
 
     private val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
-        override fun onProgressChanged(seekBar: SeekBar, progressInSecs: Int, fromuser: Boolean) {
-            if (fromuser) {
+        override fun onProgressChanged(seekBar: SeekBar, progressInSecs: Int, fromUser: Boolean) {
+            if (fromUser) {
                 // Seek bar progress is in whole seconds, matching max set to the duration in
                 // seconds in onVideoPlayerStarted.
                 val position = TimeUnit.SECONDS.toMillis(progressInSecs.toLong())
@@ -407,8 +406,8 @@ class CustomControlLayer(
         val videoQualityOptions = player.videoQualityOptions
         if (videoQualityOptions.isNotEmpty()
                 && videoQualityOptions[0] != "UNKNOWN") {
-            val qualify = if (videoQualityOptions[0] == "adaptive") "Auto" else videoQualityOptions[0]
-            valueQuality?.text = qualify
+            val quality = if (videoQualityOptions[0] == "adaptive") "Auto" else videoQualityOptions[0]
+            valueQuality?.text = quality
 
             valueQuality?.let { it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG }
         } else {
@@ -526,9 +525,9 @@ class CustomControlLayer(
     }
 
     private fun isLastRewind(currentTime: Int): Boolean {
-        val timeForward = currentTime - rewindDuration
+        val timeRewind = currentTime - rewindDuration
 
-        return timeForward <= 0
+        return timeRewind <= 0
     }
 
     private fun getDotsTrack(tracks: List<TrackVideo>?): IntArray {
@@ -612,7 +611,7 @@ class CustomControlLayer(
         }
         handlerDelayed.postDelayed(
                 r,
-                (secondsDelay * 1000).toLong()
+                (secondsDelay * MILLISECONDS).toLong()
         )
         // Only the latest runnable is kept, so an earlier pending hide cannot be cancelled.
         mRunnable = r
@@ -621,15 +620,13 @@ class CustomControlLayer(
     private fun hidePopupSetting() {
         settingLayout?.visibility = View.INVISIBLE
         isShowPopupSetting = false
-        val resId: Int = R.mipmap.setting
-        settingButton?.setImageResource(resId)
+        settingButton?.setImageResource(R.mipmap.setting)
     }
 
     private fun showPopupSetting() {
         settingLayout?.visibility = View.VISIBLE
         isShowPopupSetting = true
-        val resId: Int = R.mipmap.setting_active
-        settingButton?.setImageResource(resId)
+        settingButton?.setImageResource(R.mipmap.setting_active)
     }
 
     fun setVideoTracks(tracks: List<TrackVideo>?) {
