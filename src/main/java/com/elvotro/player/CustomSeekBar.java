@@ -15,7 +15,7 @@ import com.elvotro.R;
 /**
  * Seek bar that draws small square markers at given progress positions.
  */
-public class CustomSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
+public class CustomSeekBar extends AppCompatSeekBar {
 
     private static final String TAG = CustomSeekBar.class.getName();
     private int[] mDotsPositions = null;
@@ -64,21 +64,21 @@ public class CustomSeekBar extends androidx.appcompat.widget.AppCompatSeekBar {
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int mRealWidth = getMeasuredWidth() - (getPaddingLeft() + getPaddingRight());
+        int realWidth = getMeasuredWidth() - (getPaddingLeft() + getPaddingRight());
 
         // Centers the 8 px square vertically by starting 4 px above the middle.
         int y = (getMeasuredHeight() / 2) - 4;
 
         // Pixels per progress unit; with 1000 px width and max 500, a dot at 250 lands at 500 px
         // plus left padding.
-        float scale = (float) mRealWidth / (float) getMax();
+        float scale = (float) realWidth / getMax();
 
         if (mDotsPositions == null || mDotsPositions.length == 0|| mDotsColor == Color.TRANSPARENT) {
             return;
         }
 
         for (int dot : mDotsPositions) {
-            int x = Math.round((float) ((dot * scale) + getPaddingLeft()));
+            int x = Math.round((dot * scale) + getPaddingLeft());
             rectangle.set(x, y, x  + 8, y + 8);
             paint.setColor(mDotsColor);
             paint.setStyle(Paint.Style.FILL);
