@@ -18,8 +18,10 @@ import com.garmin.fit.File;
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.Fit;
+import com.garmin.fit.FitBaseType;
 import com.garmin.fit.FitRuntimeException;
 import com.garmin.fit.LapMesg;
+import com.garmin.fit.Manufacturer;
 import com.garmin.fit.Mesg;
 import com.garmin.fit.MesgNum;
 import com.garmin.fit.RecordMesg;
@@ -59,14 +61,14 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             Calendar calendarEnd = Calendar.getInstance();
             // Widened to long before multiplying by 1000, so seconds near the int limit do not
             // overflow; for example 1700000000 becomes 1700000000000 ms.
-            calendar.setTimeInMillis(Long.valueOf(timeStart) * 1000);
-            calendarEnd.setTimeInMillis(Long.valueOf(timeEnd) * 1000);
-            Date dataStart = calendar.getTime();
-            Date dataEnd = calendarEnd.getTime();
+            calendar.setTimeInMillis(timeStart * 1000L);
+            calendarEnd.setTimeInMillis(timeEnd * 1000L);
+            Date dateStart = calendar.getTime();
+            Date dateEnd = calendarEnd.getTime();
             //开始时间
-            DateTime startTime = new DateTime(dataStart);
+            DateTime startTime = new DateTime(dateStart);
             //结束时间
-            DateTime endTime = new DateTime(dataEnd);
+            DateTime endTime = new DateTime(dateEnd);
             //事件消息，表示开始记录
             EventMesg eventMesg = new EventMesg();
             eventMesg.setTimestamp(startTime);
@@ -89,10 +91,10 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             FieldDescriptionMesg fieldDescriptionMesg =new FieldDescriptionMesg();
             fieldDescriptionMesg.setDeveloperDataIndex((short) 0);
             fieldDescriptionMesg.setFieldDefinitionNumber((short) 1);
-            fieldDescriptionMesg.setFitBaseTypeId((short)2);
+            fieldDescriptionMesg.setFitBaseTypeId(FitBaseType.UINT8);
             fieldDescriptionMesg.setFieldName(0,"Heart Rate");
             fieldDescriptionMesg.setUnits(0,"bpm");
-            fieldDescriptionMesg.setNativeFieldNum((short)3);
+            fieldDescriptionMesg.setNativeFieldNum((short) RecordMesg.HeartRateFieldNum);
             fieldDescriptionMesg.setNativeMesgNum(MesgNum.RECORD);
             events.add(fieldDescriptionMesg);
             //记录消息
@@ -143,7 +145,7 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             TimeZone timeZone=TimeZone.getDefault();
             // Offset in seconds from the default time zone at the start instant, daylight saving
             // included; for UTC+8 it is 28800.
-            long offset=timeZone.getOffset(dataStart.getTime())/1000;
+            long offset=timeZone.getOffset(dateStart.getTime())/1000;
             activityMesg.setLocalTimestamp(startTime.getTimestamp()+offset);
             activityMesg.setTotalTimerTime((float)(endTime.getTimestamp()-startTime.getTimestamp()));
             events.add(activityMesg);
@@ -164,7 +166,7 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             Log.d("createFitFile","CreateActivityFile:start");
             Log.d("createFitFile","CreateActivityFile:filename:"+fileName);
             Log.d("createFitFile","CreateActivityFile:startTime:"+startTime);
-            com.garmin.fit.File type = File.ACTIVITY;
+            File type = File.ACTIVITY;
             //使用随机数，表示设备id
             int serialNumber = new Random().nextInt();
             FileIdMesg fileIdMesg = new FileIdMesg();
@@ -172,11 +174,11 @@ public class RNFitFile extends ReactContextBaseJavaModule {
             fileIdMesg.setTimeCreated(startTime);
             DeviceInfoMesg deviceInfoMesg=new DeviceInfoMesg();
             deviceInfoMesg.setDeviceIndex((short)0);
-            deviceInfoMesg.setManufacturer(255);
+            deviceInfoMesg.setManufacturer(Manufacturer.DEVELOPMENT);
             deviceInfoMesg.setProduct(0);
             deviceInfoMesg.setProductName("Demo Fitness");
             deviceInfoMesg.setSerialNumber((long)serialNumber);
-            deviceInfoMesg.setSoftwareVersion((float)1.0);
+            deviceInfoMesg.setSoftwareVersion(1.0f);
             deviceInfoMesg.setTimestamp(startTime);
             FileEncoder encode;
             try {
