@@ -70,8 +70,7 @@ public class CustomFullscreenBehavior extends FullscreenBehavior {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         activity.getWindow().getDecorView().setSystemUiVisibility(defaultFlags);
         // Exiting fullscreen always returns to sensor portrait, whatever the orientation was

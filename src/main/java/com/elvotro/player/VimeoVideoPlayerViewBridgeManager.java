@@ -39,7 +39,7 @@ public class VimeoVideoPlayerViewBridgeManager extends SimpleViewManager<VimeoVi
      * This is the command id exposed in getCommandsMap. It is an int, unlike the event names
      * below.
      */
-    public static final int EVENT_PLAY_BUTTON_CLICKED = 1;
+    public static final int COMMAND_PLAY_BUTTON_CLICK = 1;
     public static final String EVENT_ON_FULLSCREEN_STATE_CHANGED = "onFullscreenStateChanged";
     public static final String EVENT_ON_VIDEO_PLAYER_PAUSED = "onVideoPlayerPaused";
     public static final String EVENT_ON_VIDEO_PLAYER_RESUMED = "onVideoPlayerResumed";
@@ -315,13 +315,13 @@ public class VimeoVideoPlayerViewBridgeManager extends SimpleViewManager<VimeoVi
     @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
-        return MapBuilder.of("play_button_click", EVENT_PLAY_BUTTON_CLICKED);
+        return MapBuilder.of("play_button_click", COMMAND_PLAY_BUTTON_CLICK);
     }
 
     @Override
     public void receiveCommand(VimeoVideoPlayerView root, int commandId, @Nullable ReadableArray args) {
         switch (commandId) {
-            case EVENT_PLAY_BUTTON_CLICKED: {
+            case COMMAND_PLAY_BUTTON_CLICK: {
                 // Handled without any action
                 break;
             }
@@ -335,7 +335,7 @@ public class VimeoVideoPlayerViewBridgeManager extends SimpleViewManager<VimeoVi
      * A native prop setter that needs to be defined in order for the prop to notify the manager once it has been populated
      */
     @ReactProp(name = "tracks")
-    public void setVideoSeeks(VimeoVideoPlayerView view, ReadableArray tracks){
+    public void setVideoTracks(VimeoVideoPlayerView view, ReadableArray tracks){
         List<TrackVideo> trackVideos = new ArrayList<>();
         if (tracks != null && tracks.size() > 0) {
             for (int i = 0; i < tracks.size(); i++) {

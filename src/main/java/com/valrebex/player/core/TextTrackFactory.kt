@@ -47,7 +47,7 @@ object TextTrackFactory {
                 // cleanIndex is one-based: the first untagged track of three becomes "CC 1".
                 if (textTrack.language == null) "$CC_SUFFIX $cleanIndex" else "${textTrack.language} [$CC_SUFFIX]"
             } else {
-                "$CC_SUFFIX"
+                CC_SUFFIX
             }
 
             TextTrack(fullLanguageCode = textTrack.id, displayName = displayName, textTrack = textTrack)
